@@ -1,0 +1,11 @@
+package com.obnovo.app;
+
+/**
+ * 完成回调接口，在APP层接收到回调时，执行UI界面更新显示等操作。
+ */
+public abstract class IRCompleteCallbackFunc {
+    /**
+     * @return 回调触发是否成功
+     */
+    public abstract boolean runCompleteCbFunc();
+}
