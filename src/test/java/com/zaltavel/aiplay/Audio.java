@@ -40,6 +40,10 @@ class Audio implements ShadowAudioRecord.AudioRecordSource {
         return floats;
     }
 
+    synchronized long samplesServed() {
+        return position;
+    }
+
     /** Serves the tone to every AudioRecord from now on. */
     Audio install() {
         ShadowAudioRecord.setSource(this);

@@ -390,10 +390,11 @@ public class Mp3Recorder implements RecorderContract.Recorder {
             if (recordMode == Mp3Recorder.RECORDMODE_EVALUATION || recordMode == RECORDMODE_PRACTICE
                     || recordMode == RECORDMODE_EVALUATION_ALIGN || recordMode == RECORDMODE_MIDI) {
 
-                LameUtil.flush(mp3buffer);
+                int flushedSize = LameUtil.flush(mp3buffer);
 
-                // A size of 0 with end set tells the submit thread that the stream is over.
-                this.submitMp3Thread.appendMp3Buffer(mp3buffer, 0, 0, true);
+                // The encoder's last frames, with end set, tell the submit thread that the stream is
+                // over.
+                this.submitMp3Thread.appendMp3Buffer(mp3buffer, flushedSize, 0, true);
                 if (submitMp3Thread.isAlive()) {
                     submitMp3Thread.sendProcessMsg();
                 }
