@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -63,6 +64,14 @@ class Host implements MethodChannel.MethodCallHandler {
     }
 
     /** Calls the Java side as Dart would, and gives its answer (NOT_IMPLEMENTED for notImplemented). */
+    Object call(String method, Object... namesAndValues) {
+        Map<String, Object> arguments = new HashMap<>();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            arguments.put((String) namesAndValues[i], namesAndValues[i + 1]);
+        }
+        return call(method, arguments);
+    }
+
     Object call(String method, Map<String, ?> arguments) {
         Object[] answer = {null};
         dart().callFromDart(CHANNEL, method, arguments, new MethodChannel.Result() {

@@ -38,7 +38,7 @@ public class RecordingTest {
         String recordId = (String) host.call("startRecord", mode(recordMode));
         assertFalse(recordId.isEmpty());
         Thread.sleep(millis);
-        assertEquals(true, host.call("stopRecord", null));
+        assertEquals(true, host.call("stopRecord"));
         host.await("onRecordStop", call -> recordId.equals(((Map<?, ?>) call.arguments).get("recordId")));
         return recordId;
     }
@@ -58,7 +58,7 @@ public class RecordingTest {
         assertEquals(R.mipmap.ic_launcher, notification.getSmallIcon().getResId());
 
         Thread.sleep(1500);
-        assertEquals(true, host.call("stopRecord", null));
+        assertEquals(true, host.call("stopRecord"));
         host.await("onRecordStop", call -> recordId.equals(((Map<?, ?>) call.arguments).get("recordId")));
         assertTrue(service.isForegroundStopped());
 
@@ -131,6 +131,6 @@ public class RecordingTest {
     public void beforeTheServiceIsBoundStartAndStopAnswerEmptyAndFalse() {
         Host host = new Host(false);
         assertEquals("", host.call("startRecord", mode(Mp3Recorder.RECORDMODE_PRACTICE)));
-        assertEquals(false, host.call("stopRecord", null));
+        assertEquals(false, host.call("stopRecord"));
     }
 }
