@@ -54,8 +54,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private String TAG = LoginActivity.class.getSimpleName();
 
     private void regToWx() {
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
-        api.registerApp("YOUR_WECHAT_APP_ID");
+        api = WXAPIFactory.createWXAPI(this, ATZConfig.APP_ID_WECHAT, true);
+        api.registerApp(ATZConfig.APP_ID_WECHAT);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         signature.put("timestamp",String.valueOf(System.currentTimeMillis()/1000));
         JSONObject jobj = new JSONObject(signature);
         JsonObjectRequest request_token = new JsonObjectRequest(Request.Method.POST,
-                "https://app-server.example/test/app/getQRLoginSignature", jobj, new Response.Listener<JSONObject>() {
+                ATZConfig.url_get_qr_signature, jobj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e(TAG, "auth response:" + response.toString());
@@ -160,7 +160,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                     // The nonce, timestamp and signature must be the server's values, since the
                     // signature covers them. The cast holds because context is this activity.
-                    oauth.auth("YOUR_WECHAT_APP_ID", "snsapi_userinfo", noncestr, timestamp, signature, (OAuthListener) context);
+                    oauth.auth(ATZConfig.APP_ID_WECHAT, "snsapi_userinfo", noncestr, timestamp, signature, (OAuthListener) context);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -195,7 +195,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void login(String code){
         StringRequest request_login = new StringRequest(Request.Method.GET,
-                "https://app-server.example/test/app/login?code="+code,
+                ATZConfig.url_login + "?code="+code,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

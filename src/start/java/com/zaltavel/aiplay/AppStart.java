@@ -10,6 +10,8 @@ import android.os.Looper;
 
 import com.zaltavel.aiplay.recorder.audio.RecordService;
 
+import backend.BackendServer;
+
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -25,7 +27,8 @@ import java.util.Collections;
 /**
  * The start: the app on Robolectric as a device would run it, from its manifest. Robolectric
  * creates no bound service, so RecordService's binder is handed to FlutterHostActivity's
- * bindService here, as Android would. Prints each screen reached and each call toward Dart.
+ * bindService here, as Android would; the app's servers are the replacement (stubs/java/backend).
+ * Prints each screen reached and each call toward Dart.
  * Run: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +36,15 @@ public class AppStart {
     private static final String CHANNEL = "com.zaltavel.aiplay/fluttertest";
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        // both of the app's servers: the replacement, on a free port of 127.0.0.1
+        BackendServer backend = new BackendServer(0, app.getCacheDir());
+        backend.start();
+        System.setProperty("aiplay.server_a", backend.url());
+        System.setProperty("aiplay.server_b", backend.url());
+        System.out.println("app's server (replacement): " + backend.url());
         Intent bind = new Intent(app, RecordService.class);
         RecordService service = Robolectric.buildService(RecordService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -71,5 +80,6 @@ public class AppStart {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
+        backend.stop();
     }
 }

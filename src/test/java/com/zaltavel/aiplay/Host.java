@@ -19,12 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /**
@@ -112,15 +114,33 @@ class Host implements MethodChannel.MethodCallHandler {
 
     /** Runs the main looper until a call toward Dart meets the condition, for at most 20 s. */
     MethodCall await(String method, Predicate<MethodCall> condition) throws InterruptedException {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
-        while (System.nanoTime() < end) {
+        MethodCall[] found = {null};
+        until(() -> {
             for (MethodCall call : calls(method)) {
                 if (condition.test(call)) {
-                    return call;
+                    found[0] = call;
+                    return true;
                 }
             }
+            return false;
+        });
+        return found[0];
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most 20 s, its clock going with the
+     * time waited, so that the loopers' delayed work runs as on a device.
+     */
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        throw new AssertionError("no " + method + " reached Dart");
+        throw new AssertionError("waited 20 s in vain");
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zaltavel.aiplay.ATZConfig;
 import com.zaltavel.aiplay.R;
 import com.squareup.picasso.Picasso;
 
@@ -50,7 +51,7 @@ public class SequenceAdapter  extends RecyclerView.Adapter<SequenceAdapter.ViewH
 
         // getPicURL is appended to this base as a relative path. Picasso then loads the image and
         // resizes it to 108 by 108 pixels.
-        String pic_url = "https://www.score-library.example/lib/";
+        String pic_url = ATZConfig.url_get_image;
         pic_url += sequenceInfo.getPicURL();
 
         Picasso.get().load(pic_url).resize(108, 108).into(holder.bookImage);

@@ -2,6 +2,8 @@ package com.zaltavel.aiplay.sequence;
 
 import android.util.Log;
 
+import com.zaltavel.aiplay.ATZConfig;
+
 import java.net.URLDecoder;
 
 import org.apache.http.HttpEntity;
@@ -80,7 +82,7 @@ public class SequenceProcessor implements SequenceContract.SequenceProcessor{
             HttpClient httpClient = new DefaultHttpClient();
             StringEntity se;
 
-            HttpPost request = new HttpPost("https://www.score-library.example/analysis/recorder/del_sequence");
+            HttpPost request = new HttpPost(ATZConfig.url_delete_sequence);
             request.addHeader("Content-Type", "application/json");
 
             // Set the entity
@@ -146,7 +148,7 @@ public class SequenceProcessor implements SequenceContract.SequenceProcessor{
 
                 HttpPost request;
 
-                request  = new HttpPost("https://www.upload-service.example/analysis/recorder/sequence_tts");
+                request  = new HttpPost(ATZConfig.url_get_sequence_tts);
 
                 request.addHeader("Content-Type", "application/json");
 
@@ -222,7 +224,7 @@ public class SequenceProcessor implements SequenceContract.SequenceProcessor{
             HttpClient httpClient = new DefaultHttpClient();
             StringEntity se;
 
-            HttpPost request = new HttpPost("https://www.score-library.example/analysis/recorder/history");
+            HttpPost request = new HttpPost(ATZConfig.url_get_sequences);
             request.addHeader("Content-Type", "application/json");
 
             // Set the entity

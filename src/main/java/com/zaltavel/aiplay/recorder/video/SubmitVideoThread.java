@@ -3,6 +3,7 @@ package com.zaltavel.aiplay.recorder.video;
 import android.util.Log;
 
 import com.zaltavel.aiplay.ATZApplication;
+import com.zaltavel.aiplay.ATZConfig;
 import com.zaltavel.aiplay.util.AndroidMultiPartEntity;
 
 import java.io.File;
@@ -75,7 +76,7 @@ public class SubmitVideoThread extends Thread{
             // Create the HTTP client
             HttpClient httpClient = new DefaultHttpClient();
 
-            HttpPost httpPost = new HttpPost("https://www.upload-service.example/analysis/recorder/upload_video");
+            HttpPost httpPost = new HttpPost(ATZConfig.url_submit_video);
 
             AndroidMultiPartEntity entity = new AndroidMultiPartEntity(
                     new AndroidMultiPartEntity.ProgressListener() {
