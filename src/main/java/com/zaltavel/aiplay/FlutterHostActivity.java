@@ -649,8 +649,6 @@ public class FlutterHostActivity extends FlutterActivity {
                 int total_fee = call.<Integer>argument("total_fee");
                 GameReportHelper.onEventPurchase("vip-card",product_name, product_id, 1,
                         "wechat", "¥",true, total_fee);
-                GameReportHelper.onEventPurchase("vip-card",product_name, product_id, 1,
-                            "wechat", "¥",true, total_fee);
             }else if(call.method.equals("getSdkVersion")) {
                 String sdkVersion = ATZApplication.getPianoReger().GetSDKVersion();
                 Log.d(TAG, "native receive getSdkVersion"+sdkVersion);

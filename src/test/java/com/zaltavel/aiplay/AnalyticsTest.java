@@ -16,6 +16,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -50,7 +51,7 @@ public class AnalyticsTest {
         assertTrue(appLog.contains("onEventV3 user_play_practice {\"user_play_practice\":\"\"}"));
         assertTrue(appLog.contains("onEventV3 user_play_eval {\"user_play_eval\":\"\"}"));
         assertTrue(appLog.contains("onEventV3 user_play_eval_good {\"user_play_eval_good\":\"\"}"));
-        assertTrue(appLog.contains("onEventPurchase vip-card year vip-12 1 wechat ¥ true 12800"));
+        assertEquals(1, Collections.frequency(appLog, "onEventPurchase vip-card year vip-12 1 wechat ¥ true 12800"));
         assertTrue(appLog.contains("onPause FlutterHostActivity"));
     }
 

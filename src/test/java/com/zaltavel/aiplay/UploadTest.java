@@ -1,6 +1,7 @@
 package com.zaltavel.aiplay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaMetadataRetriever;
@@ -17,6 +18,7 @@ import com.zaltavel.aiplay.sequence.SequenceProcessor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +40,19 @@ public class UploadTest implements SubmitVideoContract.SubmitVideoCallback, Sequ
     private final List<AppException> errors = Collections.synchronizedList(new ArrayList<>());
     private final List<Integer> progress = Collections.synchronizedList(new ArrayList<>());
     private final List<Object> replies = Collections.synchronizedList(new ArrayList<>());
+    /** The names of the submit callbacks, in the order they came. */
+    private final List<String> callbacks = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void setUp() throws Exception {
         Backend.server();
+    }
+
+    /** Every upload that started said so before its progress and its end. */
+    @After
+    public void theStartCameFirst() {
+        List<String> beforeStart = callbacks.subList(0, Math.max(0, callbacks.indexOf("started")));
+        assertFalse(beforeStart.contains("progress") || beforeStart.contains("stopped"));
     }
 
     private void signIn(String userId) {
@@ -105,7 +116,7 @@ public class UploadTest implements SubmitVideoContract.SubmitVideoCallback, Sequ
     @Test
     public void theHistoryListsReportsAndDeletes() throws Exception {
         signIn("wx-history");
-        submit(video("good.mp4", 200_000, "6000"));
+        submit(video("good.mp4", 240_000, "95500"));
         String sequenceId = next(stopped);
         SequenceProcessor history = new SequenceProcessor(this);
 
@@ -120,6 +131,8 @@ public class UploadTest implements SubmitVideoContract.SubmitVideoCallback, Sequ
         JSONObject info = (JSONObject) next(replies);
         assertEquals(0, info.getInt("code"));
         assertEquals(sequenceId, info.getString("sequence_id"));
+        assertEquals("95.5 240000 1280 720", info.getString("duration") + " " + info.getString("size") + " "
+                + info.getString("width") + " " + info.getString("height"));
 
         history.deleteSequence("wx-history", sequenceId);
         assertEquals(true, next(replies));
@@ -129,21 +142,25 @@ public class UploadTest implements SubmitVideoContract.SubmitVideoCallback, Sequ
 
     @Override
     public void onSubmitProgress(int percent) {
+        callbacks.add("progress");
         progress.add(percent);
     }
 
     @Override
     public void onSubmitStarted(String sequenceId) {
+        callbacks.add("started");
         started.add(sequenceId);
     }
 
     @Override
     public void onSubmitStoped(String sequenceId) {
+        callbacks.add("stopped");
         stopped.add(sequenceId);
     }
 
     @Override
     public void onSubmitVideoError(AppException error) {
+        callbacks.add("error");
         errors.add(error);
     }
 

@@ -111,8 +111,10 @@ public class SubmitVideo implements SubmitVideoContract.SubmitVideo {
 
         // Start to submit the file
         threadSubmit = new SubmitVideoThread(videoInfo, new Date(System.currentTimeMillis()), callback);
-        // The sequence id is fixed in the thread constructor, so getSequenceId gives the same
-        // value before and after start.
+        // The sequence id is fixed in the thread constructor, so it is reported before the thread
+        // starts, and before any progress, stopped or error callback.
+        if (null != callback)
+            callback.onSubmitStarted(threadSubmit.getSequenceId());
         threadSubmit.start();
 
         threadWaiting = new Thread(new Runnable() {
@@ -122,11 +124,6 @@ public class SubmitVideo implements SubmitVideoContract.SubmitVideo {
             }
         }, "SubmitVideoModel Thread");
         threadWaiting.start();
-
-        // This is called after both threads have started, so progress, stopped or error callbacks
-        // from those threads may arrive before it.
-        if (null != callback)
-            callback.onSubmitStarted(threadSubmit.getSequenceId());
     }
 
     /**

@@ -111,16 +111,16 @@ public class SubmitVideoThread extends Thread{
             entity.addPart("audio_index", new StringBody("0"));
 
             // Add the duration
-            entity.addPart("duration", new StringBody("" + 100));
+            entity.addPart("duration", new StringBody("" + videoInfo.duration));
 
             // Add the size
-            entity.addPart("size", new StringBody("" + 100));
+            entity.addPart("size", new StringBody("" + videoInfo.size));
 
             // Add the width
-            entity.addPart("width", new StringBody("" + 100));
+            entity.addPart("width", new StringBody("" + videoInfo.width));
 
             // Add the height
-            entity.addPart("height", new StringBody("" + 100));
+            entity.addPart("height", new StringBody("" + videoInfo.height));
 
             // Add the rotate angle
             entity.addPart("rotate_angle", new StringBody("0"));
