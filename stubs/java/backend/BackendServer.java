@@ -129,8 +129,9 @@ public class BackendServer {
                         .put("signature", signature(noncestr, timestamp)).toString();
             }
             case "/test/app/login": {
+                // an unknown code is refused (404)
                 JSONObject user = users.get(query(exchange).getOrDefault("code", ""));
-                return (user == null ? new JSONObject() : new JSONObject().put("user", user)).toString();
+                return user == null ? null : new JSONObject().put("user", user).toString();
             }
             case "/analysis/recorder/upload_video":
                 return upload(exchange.getRequestHeaders().getFirst("Content-Type"), body);

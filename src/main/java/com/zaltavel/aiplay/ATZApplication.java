@@ -91,21 +91,21 @@ public class ATZApplication extends Application{
                 dirFolder.mkdirs();
             File destFile = new File(destPath);
             Log.d(TAG,"模型文件不存在，正在拷贝");
-            InputStream is = getResources().openRawResource(sourceFileId);
-            FileOutputStream fos = new FileOutputStream(destFile);
+            // Both streams are closed whether or not the copy finishes.
+            try (InputStream is = getResources().openRawResource(sourceFileId);
+                 FileOutputStream fos = new FileOutputStream(destFile)) {
 
-            // available() only estimates the bytes readable without blocking, so the logged length
-            // may differ from the bytes actually copied.
-            int length = is.available();
+                // available() only estimates the bytes readable without blocking, so the logged
+                // length may differ from the bytes actually copied.
+                int length = is.available();
 
-            byte[] buf = new byte[1024];
-            int size;
-            while ((size = is.read(buf)) > 0) {
-                fos.write(buf, 0, size);
+                byte[] buf = new byte[1024];
+                int size;
+                while ((size = is.read(buf)) > 0) {
+                    fos.write(buf, 0, size);
+                }
+                Log.d(TAG, "模型拷贝完成, " + length + "byte");
             }
-            fos.close();
-            is.close();
-            Log.d(TAG, "模型拷贝完成, " + length + "byte");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -513,39 +513,43 @@ public class FlutterHostActivity extends FlutterActivity {
             }else if (call.method.equals("startfollow")) {
                 // The aligner is cleared before the responser lock is taken. The responser lock is
                 // then held through creation, callback registration and Init, so a recognition
-                // callback waiting on it never sees a responser that is only half set up.
+                // callback waiting on it never sees a responser that is only half set up. It is
+                // released even when an argument is missing or creation fails.
                 alignerLock.lock();
                 onlineAligner = null;
                 alignerLock.unlock();
 
                 responserLock.lock();
-                instantResponser = null;
+                try {
+                    instantResponser = null;
 
-                String json_path = call.<String>argument("json_path");
-                int hand = call.<Integer>argument("hand");
-                int regionStart = call.<Integer>argument("region_start");
-                int regionEnd = call.<Integer>argument("region_end");
-                Boolean strict = call.<Boolean>argument("strict");
-                Boolean skip_dup = call.<Boolean>argument("skipDup");
+                    String json_path = call.<String>argument("json_path");
+                    int hand = call.<Integer>argument("hand");
+                    int regionStart = call.<Integer>argument("region_start");
+                    int regionEnd = call.<Integer>argument("region_end");
+                    Boolean strict = call.<Boolean>argument("strict");
+                    Boolean skip_dup = call.<Boolean>argument("skipDup");
 
-                Log.d(TAG, "native receive startfollow order create start json_path" + json_path
-                        + " hand: " + hand + " regionStart: " + regionStart
-                        + " regionEnd: " + regionEnd + " skipDub: " + skip_dup);
-                // strict must be present, for the same unboxing reason.
-                isStrict = strict;
-                instantResponser = InstantResponser.CreateResponser(json_path, hand,
-                        regionStart, regionEnd, strict, skip_dup);
-                instantResponser.RegisterWaitingCallbackFunc(waitingCallbackFunc);
-                Log.d("Flutter.Java","RegisterPressesCallbackFunc " + instantResponser.RegisterPressesCallbackFunc(pressedCallbackFunc));
-                Log.d("Flutter.Java","RegisterRemindInfoCallbackFunc "+ instantResponser.RegisterRemindInfoCallbackFunc(remindInfoCallbackFunc));
-                instantResponser.RegisterCompleteCallbackFunc(completeCallbackFunc);
-                instantResponser.RegisterKeyBoardCallbackFunc(keyBoardCallbackFunc);
-                instantResponser.RegisterErrorCallbackFunc(errorCallbackFunc);
-                instantResponser.RegisterMissedCallbackFunc(missedCallbackFunc);
-                instantResponser.RegisterResetNoteColorCallbackFunc(resetNoteColorCallbackFunc);
-                // thresh_conf is passed as the first Init argument.
-                instantResponser.Init(thresh_conf, 0.5f, 0.5f, 0.05f, 0.03f);
-                responserLock.unlock();
+                    Log.d(TAG, "native receive startfollow order create start json_path" + json_path
+                            + " hand: " + hand + " regionStart: " + regionStart
+                            + " regionEnd: " + regionEnd + " skipDub: " + skip_dup);
+                    // strict must be present, for the same unboxing reason.
+                    isStrict = strict;
+                    instantResponser = InstantResponser.CreateResponser(json_path, hand,
+                            regionStart, regionEnd, strict, skip_dup);
+                    instantResponser.RegisterWaitingCallbackFunc(waitingCallbackFunc);
+                    Log.d("Flutter.Java","RegisterPressesCallbackFunc " + instantResponser.RegisterPressesCallbackFunc(pressedCallbackFunc));
+                    Log.d("Flutter.Java","RegisterRemindInfoCallbackFunc "+ instantResponser.RegisterRemindInfoCallbackFunc(remindInfoCallbackFunc));
+                    instantResponser.RegisterCompleteCallbackFunc(completeCallbackFunc);
+                    instantResponser.RegisterKeyBoardCallbackFunc(keyBoardCallbackFunc);
+                    instantResponser.RegisterErrorCallbackFunc(errorCallbackFunc);
+                    instantResponser.RegisterMissedCallbackFunc(missedCallbackFunc);
+                    instantResponser.RegisterResetNoteColorCallbackFunc(resetNoteColorCallbackFunc);
+                    // thresh_conf is passed as the first Init argument.
+                    instantResponser.Init(thresh_conf, 0.5f, 0.5f, 0.05f, 0.03f);
+                } finally {
+                    responserLock.unlock();
+                }
             }else if (call.method.equals("stopfollow")) {
                 Log.d(TAG, "native receive stopfollow");
                 responserLock.lock();
@@ -577,15 +581,18 @@ public class FlutterHostActivity extends FlutterActivity {
                 }
                 responserLock.unlock();
                 alignerLock.lock();
-                onlineAligner = OnlineAligner.CreateAligner(json_path, hand, regionStart, regionEnd,
-                        (mode==1)? 1.0f :0.35f, skip_dup);
-                onlineAligner.RegisterCompleteCallbackFunc(completeCallbackFunc);
-                onlineAligner.RegisterRemindInfoCallbackFunc(remindInfoCallbackFunc);
-                // A visibleEnd of -1 means no preferred range is set.
-                if(visibleEnd != -1){
-                    onlineAligner.SetPreferRange(visibleStart, visibleEnd);
+                try {
+                    onlineAligner = OnlineAligner.CreateAligner(json_path, hand, regionStart, regionEnd,
+                            (mode==1)? 1.0f :0.35f, skip_dup);
+                    onlineAligner.RegisterCompleteCallbackFunc(completeCallbackFunc);
+                    onlineAligner.RegisterRemindInfoCallbackFunc(remindInfoCallbackFunc);
+                    // A visibleEnd of -1 means no preferred range is set.
+                    if(visibleEnd != -1){
+                        onlineAligner.SetPreferRange(visibleStart, visibleEnd);
+                    }
+                } finally {
+                    alignerLock.unlock();
                 }
-                alignerLock.unlock();
             } else if(call.method.equals("stopAlign")) {
                 Log.d(TAG, "native receive  stop align");
                 alignerLock.lock();
@@ -623,7 +630,6 @@ public class FlutterHostActivity extends FlutterActivity {
                     e.printStackTrace();
                 }
                 AppLog.onEventV3("user_play_practice", props);
-                GameReportHelper.onEventRegister("phone_num", true);
             }else if(call.method.equals("eventUserPlayEval")) {
                 Log.d(TAG, "native receive eventUserPlayEval");
                 JSONObject props = new JSONObject();

@@ -200,7 +200,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     @Override
                     public void onResponse(String response) {
                         Log.e(TAG, response);
-                        Toast.makeText(context, "登陆成功", Toast.LENGTH_SHORT).show();
                         try {
                             // The user's id comes from "wechat_id"; a missing field throws before
                             // anything is stored.
@@ -224,18 +223,24 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             // commit() writes synchronously, so the userId is stored before the
                             // activity finishes.
                             edit.commit();
+                            Toast.makeText(context, "登陆成功", Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
+                            // No user: the screen stays, with a new QR code.
                             e.printStackTrace();
+                            Toast.makeText(context, "登陆失败", Toast.LENGTH_SHORT).show();
+                            startAuth();
+                            return;
                         }
                         Log.d(TAG, "Finish");
-                        // Runs even when parsing failed, which closes the screen with no userId
-                        // stored.
                         finish();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, error.toString());
+                // The QR code was used by this attempt, so a new one is requested.
+                Toast.makeText(context, "登陆失败", Toast.LENGTH_SHORT).show();
+                startAuth();
             }
         });
         requestQueue.add(request_login);

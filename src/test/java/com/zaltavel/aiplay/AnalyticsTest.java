@@ -47,7 +47,7 @@ public class AnalyticsTest {
         host.activity.pause();
 
         List<String> appLog = logged("AppLog");
-        assertTrue(appLog.contains("onEventRegister phone_num true"));
+        assertEquals(1, Collections.frequency(appLog, "onEventRegister phone_num true"));
         assertTrue(appLog.contains("onEventV3 user_play_practice {\"user_play_practice\":\"\"}"));
         assertTrue(appLog.contains("onEventV3 user_play_eval {\"user_play_eval\":\"\"}"));
         assertTrue(appLog.contains("onEventV3 user_play_eval_good {\"user_play_eval_good\":\"\"}"));

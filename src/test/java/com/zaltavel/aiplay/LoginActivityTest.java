@@ -1,6 +1,7 @@
 package com.zaltavel.aiplay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -99,8 +100,11 @@ public class LoginActivityTest {
         assertEquals("您未安装微信客户端", ShadowToast.getTextOfLatestToast());
 
         Host.until(() -> !auths.isEmpty());
+        // the server refuses the code: the screen stays, with a new QR code
         login.onAuthFinish(OAuthErrCode.WechatAuth_Err_OK, "code-unknown");
-        Host.until(login::isFinishing);
+        Host.until(() -> auths.size() == 2);
+        assertEquals("登陆失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
         assertEquals("", userInfo().getString("userId", ""));
         assertNull(ATZApplication.getATZApplication().getUserInfo());
 

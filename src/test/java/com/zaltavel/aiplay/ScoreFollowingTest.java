@@ -1,6 +1,7 @@
 package com.zaltavel.aiplay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.zaltavel.aiplay.recorder.audio.Mp3Recorder;
@@ -57,6 +58,8 @@ public class ScoreFollowingTest {
     @Test
     public void followingAScoreByAudioAndMidi() throws Exception {
         Host host = new Host(true);
+        // a call that lacks its hand fails, and leaves the recognition callback free to follow
+        assertThrows(NullPointerException.class, () -> host.call("startfollow", "json_path", scoreFile(), "strict", true));
         host.call("startfollow", "json_path", scoreFile(), "hand", 0, "region_start", 0, "region_end", 2,
                 "strict", true, "skipDup", false);
         assertEquals(Arrays.asList(true), sent(host, "keyBoardToggle", "flag"));
@@ -95,6 +98,9 @@ public class ScoreFollowingTest {
     @Test
     public void aligningToAScoreByAudioAndMidi() throws Exception {
         Host host = new Host(true);
+        // a score that can't be read fails, and leaves the recognition callback free to align
+        assertThrows(IllegalArgumentException.class, () -> host.call("startAlign", "json_path", "missing.json", "hand", 0,
+                "region_start", 0, "region_end", 2, "visible_start", 0, "visible_end", -1, "mode", 1, "skip_dup", false));
         host.call("startAlign", "json_path", scoreFile(), "hand", 0, "region_start", 0, "region_end", 2,
                 "visible_start", 0, "visible_end", -1, "mode", 1, "skip_dup", false);
 

@@ -133,6 +133,11 @@ public class UploadTest implements SubmitVideoContract.SubmitVideoCallback, Sequ
         assertEquals(sequenceId, info.getString("sequence_id"));
         assertEquals("95.5 240000 1280 720", info.getString("duration") + " " + info.getString("size") + " "
                 + info.getString("width") + " " + info.getString("height"));
+        // with no user the server refuses every attempt: one null answer, once polling is over
+        history.getSequenceInfo(null, sequenceId);
+        assertEquals(null, next(replies));
+        Thread.sleep(1000);
+        assertTrue(replies.isEmpty());
 
         history.deleteSequence("wx-history", sequenceId);
         assertEquals(true, next(replies));

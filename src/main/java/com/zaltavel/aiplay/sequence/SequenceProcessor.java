@@ -103,6 +103,7 @@ public class SequenceProcessor implements SequenceContract.SequenceProcessor{
             // Decode the return message
             HttpEntity endData = httpResponse.getEntity();
             String ret = EntityUtils.toString(endData);
+            httpClient.getConnectionManager().shutdown();
             Log.d(TAG, ret);
 
             // Decode the JSON
@@ -170,6 +171,7 @@ public class SequenceProcessor implements SequenceContract.SequenceProcessor{
                 // Decode the return message
                 HttpEntity endData = httpResponse.getEntity();
                 ret = EntityUtils.toString(endData);
+                httpClient.getConnectionManager().shutdown();
                 // The body is URL-decoded before JSON parsing, unlike the other requests here, so
                 // a literal '+' in the reply becomes a space.
                 String decoded = URLDecoder.decode(ret, "utf-8");
@@ -192,9 +194,9 @@ public class SequenceProcessor implements SequenceContract.SequenceProcessor{
                     Thread.sleep(3000);
                 }
             } catch (Exception e) {
+                // A failed attempt is not reported: polling goes on, and only the end of it
+                // reports null.
                 e.printStackTrace();
-                if (null != callback)
-                    callback.onGetInfoReturn(null);
             }
 
             // Every pass counts as an attempt, whether it timed out, waited or failed.
@@ -245,6 +247,7 @@ public class SequenceProcessor implements SequenceContract.SequenceProcessor{
             // Decode the return message
             HttpEntity endData = httpResponse.getEntity();
             String ret = EntityUtils.toString(endData);
+            httpClient.getConnectionManager().shutdown();
             Log.d(TAG, ret);
 
             // Decode the JSON

@@ -67,7 +67,7 @@ public class Mp3Recorder implements RecorderContract.Recorder {
     /**
      * Clearing this ends the read loop, which then does a final read and sends the end chunk.
      */
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     private Timer timerProgress;
     private int idx = 0;
     private Date dateStart;

@@ -23,10 +23,10 @@ public class SubmitVideo implements SubmitVideoContract.SubmitVideo {
     private SubmitVideoThread threadSubmit;
 
     /**
-     * Runs on threadWaiting. It checks the upload thread once a second until it dies, then reports
-     * either an error or the stopped sequence id and leaves the loop.
+     * Runs on threadWaiting. It checks its own upload thread once a second until it dies, then
+     * reports either an error or the stopped sequence id and leaves the loop.
      */
-    private void WaitingResult(){
+    private void WaitingResult(SubmitVideoThread threadSubmit){
         while(true){
             try {
                 while(threadSubmit.isAlive()){
@@ -108,6 +108,14 @@ public class SubmitVideo implements SubmitVideoContract.SubmitVideo {
                 callback.onSubmitVideoError(new MediaException());
             return;
         }
+        finally {
+            // Every path, rejected and failed ones too, frees the retriever's native resources.
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
 
         // Start to submit the file
         threadSubmit = new SubmitVideoThread(videoInfo, new Date(System.currentTimeMillis()), callback);
@@ -117,10 +125,11 @@ public class SubmitVideo implements SubmitVideoContract.SubmitVideo {
             callback.onSubmitStarted(threadSubmit.getSequenceId());
         threadSubmit.start();
 
+        final SubmitVideoThread submit = threadSubmit;
         threadWaiting = new Thread(new Runnable() {
             @Override
             public void run() {
-                WaitingResult();
+                WaitingResult(submit);
             }
         }, "SubmitVideoModel Thread");
         threadWaiting.start();

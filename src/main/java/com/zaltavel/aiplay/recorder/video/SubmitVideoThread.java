@@ -158,6 +158,7 @@ public class SubmitVideoThread extends Thread{
                 // Decode the return message
                 HttpEntity endData = httpResponse.getEntity();
                 ret = EntityUtils.toString(endData);
+                httpClient.getConnectionManager().shutdown();
                 Log.d(TAG, ret);
 
                 // Decode the JSON
