@@ -90,7 +90,7 @@ public class FlutterHostActivity extends FlutterActivity {
     /**
      * Time of the last forwarded pitch detection result, in milliseconds. 0 means none yet.
      */
-    private Long lastPdtCallTime = 0l;
+    private long lastPdtCallTime = 0;
     /**
      * responserLock guards instantResponser and alignerLock guards onlineAligner. Recognition
      * callbacks and channel calls both read and replace these fields.
@@ -220,7 +220,6 @@ public class FlutterHostActivity extends FlutterActivity {
         ChannelInfo channelInfo = WalleChannelReader.getChannelInfo(getApplicationContext());
         if (channelInfo != null) {
             String channel = channelInfo.getChannel();
-            channelInfo.getExtraInfo();
             UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", channel);
             UMConfigure.setLogEnabled(true);//友盟调试日志
             UmengCommonSdkPlugin.setContext(this);
@@ -295,8 +294,8 @@ public class FlutterHostActivity extends FlutterActivity {
         @Override
         public boolean runRegCallback(ResultSeg resultSeg) {
             // handled: a responser or aligner consumed the segment
-            Boolean handled = false;
-            Boolean newKeyPress = false;
+            boolean handled = false;
+            boolean newKeyPress = false;
             responserLock.lock();
             if(instantResponser != null){
                 // An empty segment still reaches the responser, as one empty frame with frame
@@ -312,8 +311,8 @@ public class FlutterHostActivity extends FlutterActivity {
                     ArrayList<Float> confidences = new ArrayList<>();
                     for(int j = 0; j < frame.getNotes().size(); j++){
                         PianoNote note = frame.getNotes().get(j);
-                        pitches.add(new Integer(note.getPitch()));
-                        confidences.add(new Float(note.getConfidence()));
+                        pitches.add((int) note.getPitch());
+                        confidences.add(note.getConfidence());
                         // Every note goes to the responser whatever its confidence; the 0.4 bar
                         // only decides whether Flutter is told about a new key press.
                         if(note.getConfidence() > 0.4){
@@ -322,7 +321,7 @@ public class FlutterHostActivity extends FlutterActivity {
                     }
                     instantResponser.AddNotes(pitches, confidences, frame.getFrameNum());
                 }
-                if(newKeyPress == true){
+                if(newKeyPress){
                     callFlutter.newKeyPress();
                 }
                 handled = true;
@@ -331,7 +330,7 @@ public class FlutterHostActivity extends FlutterActivity {
             alignerLock.lock();
             // Frames and their notes are passed on in arrival order. Each frame gives one match
             // result.
-            if(onlineAligner != null && handled == false){
+            if(onlineAligner != null && !handled){
                 int lastNoteId = -1;
                 for(int i = 0; i < resultSeg.getFrames().size(); i++){
                     PianoFrame frame = resultSeg.getFrames().get(i);
@@ -340,8 +339,8 @@ public class FlutterHostActivity extends FlutterActivity {
                     for(int j = 0; j < frame.getNotes().size(); j++){
                         PianoNote note = frame.getNotes().get(j);
                         Log.d("pitch confidence", (int)note.getPitch()+": "+note.getConfidence());
-                        pitches.add(new Integer(note.getPitch()));
-                        confidences.add(new Float(note.getConfidence()));
+                        pitches.add((int) note.getPitch());
+                        confidences.add(note.getConfidence());
                         if (note.getConfidence() > 0.4){
                             newKeyPress = true;
                         }
@@ -358,13 +357,13 @@ public class FlutterHostActivity extends FlutterActivity {
                         Log.d("match pos",""+matchPos.toString());
                     }
                 }
-                if(newKeyPress == true){
+                if(newKeyPress){
                     callFlutter.newKeyPress();
                 }
                 handled = true;
             }
             alignerLock.unlock();
-            if(handled == false){
+            if(!handled){
                 for(int i = 0; i < resultSeg.getFrames().size(); i++) {
                     PianoFrame frame = resultSeg.getFrames().get(i);
                     int time = frame.getFrameNum();
@@ -381,11 +380,11 @@ public class FlutterHostActivity extends FlutterActivity {
                     // newKeyPress stays true once any frame in the segment had a confident note.
                     // So the -1 "nothing pressed" marker is sent only for frames before the first
                     // such frame.
-                    if(newKeyPress == false){
+                    if(!newKeyPress){
                         callFlutter.analysisNotePressed(time,-1);
                     }
                 }
-                if(newKeyPress == true){
+                if(newKeyPress){
                     callFlutter.newKeyPress();
                 }
             }
@@ -405,9 +404,9 @@ public class FlutterHostActivity extends FlutterActivity {
             Log.d(TAG, "pdt callback:"+freqResult.toString());
             // Zero is the marker for "no callback seen yet"; it is reset only here, never to zero
             // again.
-            if (lastPdtCallTime == 0l)
+            if (lastPdtCallTime == 0)
                 lastPdtCallTime = System.currentTimeMillis();
-            final Long currentTime = System.currentTimeMillis();
+            final long currentTime = System.currentTimeMillis();
             if ((currentTime - lastPdtCallTime) > 500) {
                 callFlutter.onPdtCallback(freqResult);
                 lastPdtCallTime = currentTime;
@@ -446,23 +445,23 @@ public class FlutterHostActivity extends FlutterActivity {
                 int frameNo = call.<Integer>argument("frameNo");
 
                 // handled: a responser or aligner consumed the notes
-                Boolean handled = false;
-                Boolean newKeyPress = false;
+                boolean handled = false;
+                boolean newKeyPress = false;
                 responserLock.lock();
                 if (instantResponser != null) {
                     ArrayList<Integer> pitches = new ArrayList<>();
                     ArrayList<Float> confidences = new ArrayList<>();
                     for (int i = 0; i < notes.size(); i++) {
-                        pitches.add(new Integer(notes.get(i)));
+                        pitches.add(notes.get(i));
                         // MIDI notes carry no confidence, so each gets a fixed 0.99. That is above
                         // the 0.4 and 0.3 bars used for audio, and any non-empty list counts as a
                         // key press.
-                        confidences.add(new Float(0.99f));
+                        confidences.add(0.99f);
                         newKeyPress = true;
                     }
                     // An empty notes list still calls AddNotes, with the given frameNo.
                     instantResponser.AddNotes(pitches, confidences, frameNo);
-                    if (newKeyPress == true) {
+                    if (newKeyPress) {
                         callFlutter.newKeyPress();
                     }
                     handled = true;
@@ -470,32 +469,31 @@ public class FlutterHostActivity extends FlutterActivity {
                 responserLock.unlock();
                 alignerLock.lock();
                 // The aligner is used only when no responser consumed the notes.
-                if (onlineAligner != null && handled == false) {
+                if (onlineAligner != null && !handled) {
                     handled = true;
                     ArrayList<Integer> pitches = new ArrayList<>();
                     ArrayList<Float> confidences = new ArrayList<>();
                     for (int i = 0; i < notes.size(); i++) {
                         Log.d("pitch confidence", notes.get(i) + ": 0.99f");
-                        pitches.add(new Integer(notes.get(i)));
-                        confidences.add(new Float(0.99f));
+                        pitches.add(notes.get(i));
+                        confidences.add(0.99f);
                         newKeyPress = true;
                     }
                     Log.d(TAG, "have key press" + newKeyPress);
                     MatchPos matchPos = onlineAligner.AddNoteAndGetMatchResult(
                             pitches, confidences, frameNo);
-                    if (matchPos.getNoteId() != -1 && matchPos.getNoteId() != -1) {
-                        matchPos.getNoteId();
+                    if (matchPos.getNoteId() != -1) {
                         callFlutter.scrollMeasure(matchPos);
                         Log.d("match pos", "" + matchPos.toString());
                     }
-                    if (newKeyPress == true) {
+                    if (newKeyPress) {
                         callFlutter.newKeyPress();
                     }
                 }
                 alignerLock.unlock();
                 // With neither a responser nor an aligner, each note is reported straight to the
                 // analysis view.
-                if (handled == false) {
+                if (!handled) {
                     for (int i = 0; i < notes.size(); i++) {
                         int pitch = notes.get(i);
                         newKeyPress = true;
@@ -503,10 +501,10 @@ public class FlutterHostActivity extends FlutterActivity {
                     }
                     // This runs only for an empty notes list, since any note sets newKeyPress.
                     // Flutter then gets pitch -1 for frameNo.
-                    if (newKeyPress == false) {
+                    if (!newKeyPress) {
                         callFlutter.analysisNotePressed(frameNo, -1);
                     }
-                    if (newKeyPress == true) {
+                    if (newKeyPress) {
                         callFlutter.newKeyPress();
                     }
                 }
@@ -576,9 +574,7 @@ public class FlutterHostActivity extends FlutterActivity {
                 // and MIDI input would keep going to the responser and the new aligner would
                 // receive nothing.
                 responserLock.lock();
-                if (instantResponser != null){
-                    instantResponser = null;
-                }
+                instantResponser = null;
                 responserLock.unlock();
                 alignerLock.lock();
                 try {
@@ -612,12 +608,12 @@ public class FlutterHostActivity extends FlutterActivity {
             }else if(call.method.equals("resetPdtPitch")) {
                 // Dart doubles arrive as Double, so each value is unboxed and then narrowed to
                 // float.
-                float lowShift = ((Double)call.<Double>argument("lowShift")).floatValue();
-                float highShift = ((Double)call.<Double>argument("highShift")).floatValue();
-                float desiredFreqShit = ((Double)call.<Double>argument("threshold")).floatValue();
+                float lowShift = call.<Double>argument("lowShift").floatValue();
+                float highShift = call.<Double>argument("highShift").floatValue();
+                float threshold = call.<Double>argument("threshold").floatValue();
                 int desiredPitch = call.<Integer>argument("pitch");
-                Log.d(TAG, "native receive resetPdtPitch "+desiredPitch+" "+lowShift+" "+ highShift+" "+ desiredFreqShit);
-                ATZApplication.getPitchDetector().Reset(desiredPitch, lowShift, highShift, desiredFreqShit);
+                Log.d(TAG, "native receive resetPdtPitch "+desiredPitch+" "+lowShift+" "+ highShift+" "+ threshold);
+                ATZApplication.getPitchDetector().Reset(desiredPitch, lowShift, highShift, threshold);
             }else if(call.method.equals("eventUserRegist")) {
                 Log.d(TAG, "native receive eventUserRegist");
                 GameReportHelper.onEventRegister("phone_num", true);
@@ -660,7 +656,7 @@ public class FlutterHostActivity extends FlutterActivity {
                 Log.d(TAG, "native receive getSdkVersion"+sdkVersion);
                 result.success(sdkVersion);
             }else if(call.method.equals("correctFreq")) {
-                float freqShiftSemitone = ((Double) call.<Double>argument("freqShiftSemitone")).floatValue();
+                float freqShiftSemitone = call.<Double>argument("freqShiftSemitone").floatValue();
                 // The shift is passed with its sign inverted.
                 ATZApplication.getPianoReger().ResetShiftSemitone(-freqShiftSemitone);
             }else {
@@ -695,9 +691,7 @@ public class FlutterHostActivity extends FlutterActivity {
         void onRecordStop(String recordId) {
             final HashMap<String, Object> resMap = new HashMap<>();
             resMap.put("recordId", recordId);
-            Looper looper = Looper.getMainLooper();
-            looper = Looper.getMainLooper();
-            new Handler(looper).post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     methodChannel.invokeMethod("onRecordStop", resMap);
@@ -705,9 +699,7 @@ public class FlutterHostActivity extends FlutterActivity {
             });
         }
         void onRecordError() {
-            Looper looper = Looper.getMainLooper();
-            looper = Looper.getMainLooper();
-            new Handler(looper).post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     methodChannel.invokeMethod("onRecordError", "", null);
@@ -782,10 +774,8 @@ public class FlutterHostActivity extends FlutterActivity {
             final HashMap<String, Object> resMap = new HashMap<>();
             resMap.put("frameNo", frame);
             resMap.put("pitch", pitch);
-            Looper looper = Looper.getMainLooper();
-            looper = Looper.getMainLooper();
 
-            new Handler(looper).post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     methodChannel.invokeMethod("analysisNotePressed", resMap);
@@ -798,10 +788,8 @@ public class FlutterHostActivity extends FlutterActivity {
             resMap.put("pitch", pitch);
             resMap.put("hand", hand);
             resMap.put("regionId", regionId);
-            Looper looper = Looper.getMainLooper();
-            looper = Looper.getMainLooper();
 
-            new Handler(looper).post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     methodChannel.invokeMethod("followNoteWaitingOn", resMap);
@@ -818,10 +806,8 @@ public class FlutterHostActivity extends FlutterActivity {
             resMap.put("hand", hand);
             resMap.put("regionId", regionId);
             resMap.put("extra", status);
-            Looper looper = Looper.getMainLooper();
-            looper = Looper.getMainLooper();
 
-            new Handler(looper).post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     methodChannel.invokeMethod("followNoteError", resMap);
@@ -831,10 +817,8 @@ public class FlutterHostActivity extends FlutterActivity {
         void sayTTS(String msg) {
             final HashMap<String, Object> resMap = new HashMap<>();
             resMap.put("msg", msg);
-            Looper looper = Looper.getMainLooper();
-            looper = Looper.getMainLooper();
 
-            new Handler(looper).post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     methodChannel.invokeMethod("sayTTS", resMap);
@@ -847,10 +831,8 @@ public class FlutterHostActivity extends FlutterActivity {
             resMap.put("pitch", pitch);
             resMap.put("hand", hand);
             resMap.put("regionId", regionId);
-            Looper looper = Looper.getMainLooper();
-            looper = Looper.getMainLooper();
 
-            new Handler(looper).post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     methodChannel.invokeMethod("followNoteMiss", resMap);
@@ -863,10 +845,8 @@ public class FlutterHostActivity extends FlutterActivity {
             resMap.put("pitch", pitch);
             resMap.put("hand", hand);
             resMap.put("regionId", regionId);
-            Looper looper = Looper.getMainLooper();
-            looper = Looper.getMainLooper();
 
-            new Handler(looper).post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     methodChannel.invokeMethod("followNoteReset", resMap);
@@ -879,10 +859,8 @@ public class FlutterHostActivity extends FlutterActivity {
             resMap.put("pitch", pitch);
             resMap.put("regionId", regionId);
             resMap.put("hand", hand);
-            Looper looper = Looper.getMainLooper();
-            looper = Looper.getMainLooper();
 
-            new Handler(looper).post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     methodChannel.invokeMethod("followNoteWaitingOff", resMap);
@@ -892,10 +870,8 @@ public class FlutterHostActivity extends FlutterActivity {
         void followNoteErrPressOn(final int pitch) {
             final HashMap<String, Object> resMap = new HashMap<>();
             resMap.put("pitch", pitch);
-            Looper looper = Looper.getMainLooper();
-            looper = Looper.getMainLooper();
 
-            new Handler(looper).post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     methodChannel.invokeMethod("followNoteErrPressOn", resMap);
@@ -905,10 +881,8 @@ public class FlutterHostActivity extends FlutterActivity {
         void followNoteErrPressOff(final int pitch) {
             final HashMap<String, Object> resMap = new HashMap<>();
             resMap.put("pitch", pitch);
-            Looper looper = Looper.getMainLooper();
-            looper = Looper.getMainLooper();
 
-            new Handler(looper).post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     methodChannel.invokeMethod("followNoteErrPressOff", resMap);
@@ -916,10 +890,8 @@ public class FlutterHostActivity extends FlutterActivity {
             });
         }
         void followComplete() {
-            Looper looper = Looper.getMainLooper();
-            looper = Looper.getMainLooper();
 
-            new Handler(looper).post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     methodChannel.invokeMethod("followComplete", null);
@@ -928,12 +900,9 @@ public class FlutterHostActivity extends FlutterActivity {
         }
         void keyBoardToggle(final boolean flag) {
             final HashMap<String, Object> resMap = new HashMap<>();
-            final boolean first_show = flag;
-            resMap.put("flag", first_show);
-            Looper looper = Looper.getMainLooper();
-            looper = Looper.getMainLooper();
+            resMap.put("flag", flag);
 
-            new Handler(looper).post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     methodChannel.invokeMethod("keyBoardToggle", resMap);
@@ -945,13 +914,10 @@ public class FlutterHostActivity extends FlutterActivity {
          */
         void scrollMeasure(MatchPos pos) {
             final HashMap<String, Object> resMap = new HashMap<>();
-            final MatchPos matchpos = pos;
-            resMap.put("noteId", matchpos.getNoteId());
-            resMap.put("regionId", matchpos.getRegionId());
-            Looper looper = Looper.getMainLooper();
-            looper = Looper.getMainLooper();
+            resMap.put("noteId", pos.getNoteId());
+            resMap.put("regionId", pos.getRegionId());
 
-            new Handler(looper).post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     methodChannel.invokeMethod("scrollMeasure", resMap);
@@ -964,16 +930,13 @@ public class FlutterHostActivity extends FlutterActivity {
          */
         void onPdtCallback(FrequencyResult freqResult){
             final HashMap<String, Object> resMap = new HashMap<>();
-            final FrequencyResult freqResultTemp = freqResult;
-            resMap.put("mDetectedFrequence", freqResultTemp.getDetectedFrequency());
-            resMap.put("mFreqShiftSemitone", freqResultTemp.getFreqShiftSemitone());
-            resMap.put("mValidSamples", freqResultTemp.getValidSamples());
-            resMap.put("mDesiredPitch", freqResultTemp.getDesiredPitch());
-            resMap.put("mStandardFrequency", freqResultTemp.getStandardFrequency());
-            resMap.put("mValidSamplesThreshold", freqResultTemp.getValidSamplesThreshold());
-            Looper looper = Looper.getMainLooper();
-            looper = Looper.getMainLooper();
-            new Handler(looper).post(new Runnable() {
+            resMap.put("mDetectedFrequence", freqResult.getDetectedFrequency());
+            resMap.put("mFreqShiftSemitone", freqResult.getFreqShiftSemitone());
+            resMap.put("mValidSamples", freqResult.getValidSamples());
+            resMap.put("mDesiredPitch", freqResult.getDesiredPitch());
+            resMap.put("mStandardFrequency", freqResult.getStandardFrequency());
+            resMap.put("mValidSamplesThreshold", freqResult.getValidSamplesThreshold());
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     methodChannel.invokeMethod("onPdtCallback", resMap);
