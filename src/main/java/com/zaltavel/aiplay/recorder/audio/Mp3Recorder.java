@@ -352,8 +352,7 @@ public class Mp3Recorder implements RecorderContract.Recorder {
                     int step = sampleRate / 16000;
                     for (int i = 0; i < read; i += step) {
                         // Scales to about [-1, 1]; -32768 maps slightly below -1.
-                        float tmp = ((float) data[i]) / 32767.0f;
-                        currentfdata.add(new Float(tmp));
+                        currentfdata.add(data[i] / 32767.0f);
                     }
                     this.pianoAnalysisThread.appendArrayList(currentfdata, 0, false);
                     if (pianoAnalysisThread.isAlive()) {
@@ -399,8 +398,7 @@ public class Mp3Recorder implements RecorderContract.Recorder {
                     submitMp3Thread.sendProcessMsg();
                 }
             } else if (recordMode == RECORDMODE_CHAT) {
-                byte[] bufferTmp = new byte[0];
-                this.submitMp3Thread.appendMp3Buffer(bufferTmp, 0, (float) 0, true);
+                this.submitMp3Thread.appendMp3Buffer(new byte[0], 0, 0, true);
                 if (submitMp3Thread.isAlive()) {
                     submitMp3Thread.sendProcessMsg();
                 }

@@ -81,8 +81,8 @@ public class SubmitMp3Thread extends Thread
      */
     public void appendPCMBuffer(byte[] buffer, int size, float duration, boolean isEnd)
     {
-        PCMBuffer mp3Buffer = new PCMBuffer(buffer, size, duration, isEnd);
-        pcmBufferList.add(mp3Buffer);
+        PCMBuffer pcmBuffer = new PCMBuffer(buffer, size, duration, isEnd);
+        pcmBufferList.add(pcmBuffer);
     }
 
     /**
@@ -90,12 +90,12 @@ public class SubmitMp3Thread extends Thread
      * onStopRecord. An empty queue produces no callbacks at all.
      */
     public void submitPCMData(){
-        List<PCMBuffer>current_mp3BufferList = new LinkedList<PCMBuffer>();
+        List<PCMBuffer>current_pcmBufferList = new LinkedList<PCMBuffer>();
         int totalSize = 0;
         float totalDuration = 0.0f;
         while (pcmBufferList.size() > 0){
             PCMBuffer temp = pcmBufferList.remove(0);
-            current_mp3BufferList.add(temp);
+            current_pcmBufferList.add(temp);
             totalSize += temp.getSize();
             totalDuration += temp.getDuration();
         }
@@ -107,11 +107,11 @@ public class SubmitMp3Thread extends Thread
         // 400.
         byte[] totalBuffer = new byte[totalSize];
         int destPosition = 0;
-        for(int i=0;i< current_mp3BufferList.size();i++)
+        for(int i=0;i< current_pcmBufferList.size();i++)
         {
-            PCMBuffer mp3Buffer =  current_mp3BufferList.get(i);
-            System.arraycopy(mp3Buffer.getBuffer(), 0, totalBuffer,destPosition, mp3Buffer.getSize());
-            destPosition += mp3Buffer.getSize();
+            PCMBuffer pcmBuffer =  current_pcmBufferList.get(i);
+            System.arraycopy(pcmBuffer.getBuffer(), 0, totalBuffer,destPosition, pcmBuffer.getSize());
+            destPosition += pcmBuffer.getSize();
         }
 
         if (callback  != null) {
@@ -129,7 +129,7 @@ public class SubmitMp3Thread extends Thread
     public void appendMp3Buffer(byte[] buffer, int size, float duration, boolean isEnd)
     {
         Mp3Buffer mp3Buffer = new Mp3Buffer(buffer, size, duration, isEnd);
-        mp3BufferList.add((mp3Buffer));
+        mp3BufferList.add(mp3Buffer);
     }
 
     private boolean processData(){
@@ -184,12 +184,12 @@ public class SubmitMp3Thread extends Thread
 
         public void handleMessage(Message msg){
             if(msg.what == PROCESS_CURRENT) {
-                SubmitMp3Thread songVoiceThread = submitThread.get();
+                SubmitMp3Thread submitMp3Thread = submitThread.get();
                 // A recorded error quits the looper without draining the queued MP3 data.
-                if (songVoiceThread.GetError() != AppConstants.RECORDING_ERRCODE_NONE)
+                if (submitMp3Thread.GetError() != AppConstants.RECORDING_ERRCODE_NONE)
                     getLooper().quit();
                 else {
-                    boolean bIsStop = songVoiceThread.processData();
+                    boolean bIsStop = submitMp3Thread.processData();
                     if (bIsStop)
                         getLooper().quit();
                 }
