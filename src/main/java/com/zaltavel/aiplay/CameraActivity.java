@@ -39,7 +39,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
-        cameraView = (CameraView) findViewById(R.id.camera1);
+        cameraView = findViewById(R.id.camera1);
         // CameraView follows this activity's lifecycle. onResume, onPause and onDestroy also call
         // open, close and destroy directly.
         cameraView.setLifecycleOwner(this);

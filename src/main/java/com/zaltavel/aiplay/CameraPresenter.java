@@ -68,10 +68,10 @@ public class CameraPresenter implements CameraContract.Presenter{
     public void startRecording(String folder) {
         // Every recording goes to the same file name, so a new one in the same folder overwrites
         // the last.
-        String str = folder+"/video.mp4";
-        Log.d(TAG, str);
+        String videoPath = folder+"/video.mp4";
+        Log.d(TAG, videoPath);
         // Caps recording at 5*60*1000 = 300000 ms, i.e. five minutes.
-        cameraView.takeVideo(new File(str), 5*60*1000);
+        cameraView.takeVideo(new File(videoPath), 5*60*1000);
     }
 
     @Override

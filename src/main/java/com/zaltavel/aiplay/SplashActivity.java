@@ -31,7 +31,7 @@ public class SplashActivity extends AppCompatActivity {
     public void isFirstStart() {
         // The flag defaults to true, so the privacy dialog shows until the user agrees once.
         SharedPreferences sharedPre = getSharedPreferences("NB_FIRST_START", 0);
-        Boolean isFirst = sharedPre.getBoolean("FIRST_START", true);
+        boolean isFirst = sharedPre.getBoolean("FIRST_START", true);
         if (isFirst) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_privacy_show, null);
@@ -43,7 +43,7 @@ public class SplashActivity extends AppCompatActivity {
             //去掉默认背景
             dialog.getWindow().getDecorView().setBackground(null);
             //界面响应
-            TextView dialog_text = (TextView) dialogView.findViewById(R.id.dialog_text);
+            TextView dialog_text = dialogView.findViewById(R.id.dialog_text);
             SpannableStringBuilder spannable = new SpannableStringBuilder();
             spannable.append("             感谢您信任并使用星韵琴，本应用尊重并保护所有使用服务用户的个人隐私权。为了给您提供更准确、更有个性化的服务，本应用会按照用户服务协议和隐私权政策的规定使用和披露您的个人信息，在您使用星韵琴服务前，请认真阅读《隐私政策》和《用户协议》的全部内容，以了解用户权利义务和个人信息处理规则!");
             spannable.setSpan(new ClickableSpan() {
@@ -65,8 +65,8 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View widget) {
                     //用户协议
-                    Intent t = new Intent(SplashActivity.this, ProtocolActivity.class);
-                    startActivity(t);
+                    Intent intent = new Intent(SplashActivity.this, ProtocolActivity.class);
+                    startActivity(intent);
                 }
 
                 @Override
@@ -78,9 +78,9 @@ public class SplashActivity extends AppCompatActivity {
             dialog_text.setMovementMethod(LinkMovementMethod.getInstance());
             dialog_text.setText(spannable, TextView.BufferType.SPANNABLE);
             //同意
-            TextView buttonOk = (TextView) dialogView.findViewById(R.id.but_ok);
+            TextView buttonOk = dialogView.findViewById(R.id.but_ok);
             //返回
-            TextView buttonReturn = (TextView) dialogView.findViewById(R.id.but_return);
+            TextView buttonReturn = dialogView.findViewById(R.id.but_return);
             buttonOk.setOnClickListener(v -> {
                 // The flag is cleared only on agreement; returning leaves it set, so the dialog
                 // appears again on the next start.

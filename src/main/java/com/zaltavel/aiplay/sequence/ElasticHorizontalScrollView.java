@@ -43,7 +43,6 @@ public class ElasticHorizontalScrollView extends HorizontalScrollView {
 
     private boolean commOnTouchEvent(MotionEvent event) {
         int action = event.getAction();
-        int threshold = this.threshold;
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:

@@ -51,8 +51,7 @@ public class SequenceAdapter  extends RecyclerView.Adapter<SequenceAdapter.ViewH
 
         // getPicURL is appended to this base as a relative path. Picasso then loads the image and
         // resizes it to 108 by 108 pixels.
-        String pic_url = ATZConfig.url_get_image;
-        pic_url += sequenceInfo.getPicURL();
+        String pic_url = ATZConfig.url_get_image + sequenceInfo.getPicURL();
 
         Picasso.get().load(pic_url).resize(108, 108).into(holder.bookImage);
         holder.musiceTitle.setText(sequenceInfo.getMusicTitle());
@@ -91,11 +90,11 @@ public class SequenceAdapter  extends RecyclerView.Adapter<SequenceAdapter.ViewH
         public ViewHolder( View view)
         {
             super(view);
-            bookImage = (ImageView) view.findViewById(R.id.book_image);
-            musiceTitle = (TextView) view.findViewById(R.id.musicTitle);
-            playTime = (TextView) view.findViewById(R.id.playTime);
-            score = (TextView) view.findViewById(R.id.score);
-            itemLayout = (LinearLayout) view.findViewById(R.id.item_layout);
+            bookImage = view.findViewById(R.id.book_image);
+            musiceTitle = view.findViewById(R.id.musicTitle);
+            playTime = view.findViewById(R.id.playTime);
+            score = view.findViewById(R.id.score);
+            itemLayout = view.findViewById(R.id.item_layout);
         }
     }
 

@@ -80,13 +80,12 @@ public class SequenceProcessor implements SequenceContract.SequenceProcessor{
 
             // Post it
             HttpClient httpClient = new DefaultHttpClient();
-            StringEntity se;
 
             HttpPost request = new HttpPost(ATZConfig.url_delete_sequence);
             request.addHeader("Content-Type", "application/json");
 
             // Set the entity
-            se = new StringEntity(jsonParam.toString());
+            StringEntity se = new StringEntity(jsonParam.toString());
             se.setContentType("text/json");
             se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
             request.setEntity(se);
@@ -145,16 +144,13 @@ public class SequenceProcessor implements SequenceContract.SequenceProcessor{
 
                 // Post it
                 HttpClient httpClient = new DefaultHttpClient();
-                StringEntity se;
 
-                HttpPost request;
-
-                request  = new HttpPost(ATZConfig.url_get_sequence_tts);
+                HttpPost request = new HttpPost(ATZConfig.url_get_sequence_tts);
 
                 request.addHeader("Content-Type", "application/json");
 
                 // Set the entity
-                se = new StringEntity(jsonParam.toString());
+                StringEntity se = new StringEntity(jsonParam.toString());
                 se.setContentType("text/json");
                 se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
                 request.setEntity(se);
@@ -224,13 +220,12 @@ public class SequenceProcessor implements SequenceContract.SequenceProcessor{
 
             // Post it
             HttpClient httpClient = new DefaultHttpClient();
-            StringEntity se;
 
             HttpPost request = new HttpPost(ATZConfig.url_get_sequences);
             request.addHeader("Content-Type", "application/json");
 
             // Set the entity
-            se = new StringEntity(jsonParam.toString());
+            StringEntity se = new StringEntity(jsonParam.toString());
             se.setContentType("text/json");
             se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
             request.setEntity(se);

@@ -49,8 +49,7 @@ public class SubmitVideoThread extends Thread{
         sequence_id = sequenceFormat.format(time);
 
         SimpleDateFormat recordFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String tmpRecTime = recordFormat.format(time);
-        record_time = tmpRecTime + ":000";
+        record_time = recordFormat.format(time) + ":000";
     }
 
     /**
