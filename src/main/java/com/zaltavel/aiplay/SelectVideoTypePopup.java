@@ -45,8 +45,8 @@ public class SelectVideoTypePopup extends Activity implements View.OnClickListen
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Touches that no child view handles come from outside the popup and close it as
-        // cancelled; 0 is RESULT_CANCELED.
-        setResult(0, new Intent());
+        // cancelled.
+        setResult(RESULT_CANCELED, new Intent());
         finish();
         return true;
     }
@@ -55,20 +55,20 @@ public class SelectVideoTypePopup extends Activity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_cancel:
-                setResult(0, new Intent());
+                setResult(RESULT_CANCELED, new Intent());
                 finish();
                 break;
             case R.id.btn_capture_video:
                 Intent intent = new Intent();
                 intent.putExtra("type", 0);
-                // -1 is RESULT_OK, which tells the caller to read "type".
-                setResult(-1, intent);
+                // RESULT_OK tells the caller to read "type".
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
             case R.id.btn_select_video:
                 Intent intent1 = new Intent();
                 intent1.putExtra("type", 1);
-                setResult(-1, intent1);
+                setResult(RESULT_OK, intent1);
                 finish();
                 break;
             default:

@@ -3,6 +3,7 @@ package com.zaltavel.aiplay.recorder.video;
 import android.media.MediaMetadataRetriever;
 import android.util.Log;
 
+import com.zaltavel.aiplay.ATZConfig;
 import com.zaltavel.aiplay.exception.LargeFileSizeException;
 import com.zaltavel.aiplay.exception.MediaException;
 import com.zaltavel.aiplay.exception.NetworkException;
@@ -87,7 +88,7 @@ public class SubmitVideo implements SubmitVideoContract.SubmitVideo {
             Log.d(TAG, videoInfo.toString());
 
             // Check duration
-            if(videoInfo.duration < 5.0f){
+            if(videoInfo.duration < ATZConfig.seconds_min){
                 // Duration is checked before size, so a file that is both too short and too large
                 // reports only SmallDurationException.
                 if (null != callback)
@@ -96,7 +97,7 @@ public class SubmitVideo implements SubmitVideoContract.SubmitVideo {
             }
 
             // Check size
-            if(videoInfo.size > 100000000){
+            if(videoInfo.size > ATZConfig.megasize_max_submitedvideo * 1000000){
                 if (null != callback)
                     callback.onSubmitVideoError(new LargeFileSizeException());
                 return;
