@@ -182,13 +182,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     public static String getRandomString(int length) {
 
-        String str = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+        String characters = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
         Random random = new Random();
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < length; i++)
         {
-            int number = random.nextInt(62);
-            sb.append(str.charAt(number));
+            int index = random.nextInt(62);
+            sb.append(characters.charAt(index));
         }
         return sb.toString();
     }
